@@ -62,7 +62,7 @@ public class LoginView extends RelativeLayout{
         et2.setTextColor(Color.WHITE);
         et2.setTextSize(16);
 
-        et2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         et2.setTransformationMethod(PasswordTransformationMethod.getInstance());
         
         et2.setTypeface(Typeface.DEFAULT_BOLD);

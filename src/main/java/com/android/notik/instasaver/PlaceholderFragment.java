@@ -72,7 +72,7 @@ public class PlaceholderFragment extends RESTResponderFragment implements View.O
         switch (code) {
         case 403: // wrong username or password
         	((SaveToInstapaperActivity)getActivity()).makeDialog("Incorrect username or password. Please check your credentials and try again.", "Error", null);
-        	getActivity().setContentView(R.layout.main);
+        	((SaveToInstapaperActivity)getActivity()).showLogin();
             break;
         case 201: // page saved
         	Toast.makeText(getActivity(), "Saved to Instapaper", Toast.LENGTH_LONG).show();

@@ -39,6 +39,7 @@ public class SaveToInstapaperActivity extends FragmentActivity {
 			
 			if ("text/plain".equals(type)) {
 				if(userAuthenticated()) {
+					pendingSave = intent;
 					showPlaceHolder();
 					handlePaperSave(intent);
 				}
@@ -72,7 +73,7 @@ public class SaveToInstapaperActivity extends FragmentActivity {
 	
 	public void showLogin() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.fragment_container, new RestFragment(), "rest_fragment");
+		ft.replace(R.id.fragment_container, new RestFragment(), "rest_fragment");
 		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
 	}

@@ -123,6 +123,20 @@ public class SaveLinkTest {
 	}
 
 	@Test
+	public void rejectedStoredPasswordAsksToSignInAgain() throws IOException {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", "reader").putString("password", "old").commit();
+		SaveToInstapaperActivity activity = start(shareLink());
+		runRequest(activity);
+		clickOk(dialog("Error"));
+		signIn(activity, "secret");
+		clickOk(dialog("Success"));
+		runRequest(activity);
+
+		assertLinkSaved(activity);
+	}
+
+	@Test
 	public void sharedLinkIsSavedAfterSigningIn() throws IOException {
 		SaveToInstapaperActivity activity = start(shareLink());
 		signIn(activity, "secret");
