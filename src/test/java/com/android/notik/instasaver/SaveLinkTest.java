@@ -67,6 +67,11 @@ public class SaveLinkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void storeCredentials(String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("username", "reader").putString("password", password).commit();
+	}
+
 	private static void signIn(SaveToInstapaperActivity activity, String password) {
 		((EditText) activity.findViewById(10)).setText("reader");
 		((EditText) activity.findViewById(20)).setText(password);
@@ -114,8 +119,7 @@ public class SaveLinkTest {
 
 	@Test
 	public void sharedLinkIsSavedWhenSignedIn() throws IOException {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("username", "reader").putString("password", "secret").commit();
+		storeCredentials("secret");
 		SaveToInstapaperActivity activity = start(shareLink());
 		runRequest(activity);
 
@@ -124,8 +128,7 @@ public class SaveLinkTest {
 
 	@Test
 	public void rejectedStoredPasswordAsksToSignInAgain() throws IOException {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("username", "reader").putString("password", "old").commit();
+		storeCredentials("old");
 		SaveToInstapaperActivity activity = start(shareLink());
 		runRequest(activity);
 		clickOk(dialog("Error"));
