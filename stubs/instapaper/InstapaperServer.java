@@ -3,7 +3,7 @@
  * Run from the project's root: java stubs/instapaper/InstapaperServer.java user:password ...
  * It serves https://www.instapaper.com/api/authenticate and /api/add on 127.0.0.1:443 for the accounts
  * on its command line, with a certificate for www.instapaper.com that keytool makes in target/instapaper.p12
- * when it is missing. The pages it is given are kept in memory and printed, one line each.
+ * when it is missing. It prints each page it is given, one line each.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -17,9 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -28,7 +26,6 @@ import javax.net.ssl.SSLContext;
 public class InstapaperServer {
 	private static final char[] STORE_PASSWORD = "changeit".toCharArray();
 	private static final Map<String, String> accounts = new HashMap<>();
-	private static final Map<String, List<String>> pages = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		for (String account : args) {
@@ -66,7 +63,6 @@ public class InstapaperServer {
 				answer(exchange, 400);
 			} else {
 				String page = params.get("url") + " " + params.getOrDefault("title", "");
-				pages.computeIfAbsent(params.get("username"), user -> new ArrayList<>()).add(page);
 				System.out.println("saved for " + params.get("username") + ": " + page);
 				answer(exchange, 201);
 			}
