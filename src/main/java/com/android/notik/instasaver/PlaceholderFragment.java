@@ -128,8 +128,8 @@ public class PlaceholderFragment extends RESTResponderFragment implements View.O
        	 Bundle bundle = new Bundle();
        	 bundle.putString("username", username.getText().toString());
        	 bundle.putString("password", password.getText().toString());
-       	 msgIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_PARAMS", bundle);
-       	 	msgIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_RESULT_RECEIVER", getResultReceiver());
+       	 msgIntent.putExtra(RESTService.EXTRA_PARAMS, bundle);
+       	 	msgIntent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
        	 
          //start network thread
          a.startService(msgIntent);

@@ -145,8 +145,8 @@ public class RestFragment extends RESTResponderFragment implements View.OnClickL
        	 Bundle bundle = new Bundle();
        	 bundle.putString("username", username.getText().toString());
        	 bundle.putString("password", password.getText().toString());
-       	 msgIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_PARAMS", bundle);
-       	 	msgIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_RESULT_RECEIVER", getResultReceiver());
+       	 msgIntent.putExtra(RESTService.EXTRA_PARAMS, bundle);
+       	 	msgIntent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
        	 
          //start network thread
          a.startService(msgIntent);

@@ -126,12 +126,12 @@ public class SaveToInstapaperActivity extends FragmentActivity {
 	    	Bundle bundle = new Bundle();
 	    	bundle.putString("username", username);
 	    	bundle.putString("password", password);
-	    	bundle.putString("url", intent.getStringExtra("android.intent.extra.TEXT"));
-	    	bundle.putString("title", intent.getStringExtra("android.intent.extra.SUBJECT"));
+	    	bundle.putString("url", intent.getStringExtra(Intent.EXTRA_TEXT));
+	    	bundle.putString("title", intent.getStringExtra(Intent.EXTRA_SUBJECT));
 	    	// HTTP verb code understood by RESTService
-	    	paperIntent.putExtra("net.notik.android.restservicetutorial.EXTRA_HTTP_VERB", 2);
-	    	paperIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_PARAMS", bundle);
-	    	paperIntent.putExtra("net.sampledev.android.restservicetutorial.EXTRA_RESULT_RECEIVER", fragment == null ? placeHolder.getResultReceiver() : fragment.getResultReceiver());
+	    	paperIntent.putExtra(RESTService.EXTRA_HTTP_VERB, RESTService.POST);
+	    	paperIntent.putExtra(RESTService.EXTRA_PARAMS, bundle);
+	    	paperIntent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, fragment == null ? placeHolder.getResultReceiver() : fragment.getResultReceiver());
 	    	startService(paperIntent);
 	}
 
