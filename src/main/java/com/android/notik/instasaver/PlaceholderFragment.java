@@ -50,8 +50,7 @@ public class PlaceholderFragment extends RESTResponderFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	View v = inflater.inflate(R.layout.plain_background, null);
-    	return v;
+    	return inflater.inflate(R.layout.plain_background, null);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.android.notik.instasaver;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,13 +57,13 @@ public class RestFragment extends RESTResponderFragment implements View.OnClickL
 
     	//on create, we want to instantiate and construct the view.
     	loginView = new LoginView(getActivity());
-    	Button button = (Button) loginView.findViewById(30);
+    	Button button = loginView.findViewById(30);
     	//the fragment itself handles clicks on the sign-in button
     	button.setOnClickListener(this);
     	
     	//set edit texts for later use of usernames and passwords.
-    	username = (EditText) loginView.findViewById(10);
-    	password = (EditText) loginView.findViewById(20);
+    	username = loginView.findViewById(10);
+    	password = loginView.findViewById(20);
         return loginView;
     }
     
@@ -83,7 +82,6 @@ public class RestFragment extends RESTResponderFragment implements View.OnClickL
         Log.v(TAG, code + "");
 
         dismissProgress();
-        new AlertDialog.Builder(getActivity());
         // handle result
         switch (code) {
         case 403: // wrong username or password
